@@ -154,13 +154,13 @@ ProductInfo_alipay_map.put("coin_type_id", "哇哈哈");
 		
 		@Override
 		public void PaymentFail() {
-			Toast.makeText(instance, "支付成功！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(instance, "支付失败！", Toast.LENGTH_SHORT).show();
 			
 		}
 
 		@Override
 		public void PaymentCancel() {
-				Toast.makeText(instance, "支付成功！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(instance, "取消支付！", Toast.LENGTH_SHORT).show();
 		}
 	};
 }

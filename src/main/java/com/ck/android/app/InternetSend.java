@@ -29,6 +29,8 @@ public class InternetSend {
 	private static int CONNECT_TIMEOUT = 10000;
 	private static int SOCKET_TIMEOUT = 10000;
 	public static String mSecret_key;
+	//服务器地址
+	public static String SERVER_URL = "http://pay-api.example/v5/";
 
 	private static String encode_JsonData(HashMap<String, String> infoMap){
 		
@@ -93,7 +95,7 @@ public class InternetSend {
 		}
 
 		StringBuffer stringBuffer = new StringBuffer();
-		stringBuffer.append("http://pay-api.example/v5/"+controller+"/"+action+"?");
+		stringBuffer.append(SERVER_URL+controller+"/"+action+"?");
 		
 		for (int i = 0; i < myKeys.length; i++) {
 			String sss = myKeys[i] + "=" + infoMap.get(myKeys[i]);
@@ -133,9 +135,9 @@ public class InternetSend {
 			httpclient.getParams().setIntParameter("http.connection.timeout", 10000);
 			HttpPost httppost;
 			if(!"".equals(url_to)&&url_to!=null){
-			httppost = new HttpPost("http://pay-api.example/v5/"+controller+"/"+action+"?"+"url_to="+url_to);
+			httppost = new HttpPost(SERVER_URL+controller+"/"+action+"?"+"url_to="+url_to);
 			}else{
-				httppost = new HttpPost("http://pay-api.example/v5/"+controller+"/"+action);				
+				httppost = new HttpPost(SERVER_URL+controller+"/"+action);				
 			}
 			try { 
 				// 构造最后要发送的数据
