@@ -709,6 +709,7 @@ public class NetworkManager {
 					mHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				mHandler.sendMessage(msg);
 			}
 		}
 	}

@@ -320,7 +320,7 @@ public class DownloadMgr {
         for (DownloadTask task : mDownloadTaskList.values()) {
             LogCatLog.d(TAG, "启动暂停但符合网络要求的");
             ResMeta meta = mDataTunnel.getMeta(task.getUuid());
-            if (meta.checkNetwork()) {
+            if (!mCurrentDownloads.containsKey(task.getUuid()) && meta.checkNetwork()) {
                 LogCatLog.d(TAG, "网络ok，开始下载: " + task.getUuid());
                 startDownload(meta);
             } else {
@@ -426,6 +426,7 @@ public class DownloadMgr {
             @Override
             public void onFailed(Request request, int code, String msg) {
                 LogCatLog.e(TAG, "下载失败 - code:" + code + ",msg:" + msg);
+                mCurrentDownloads.remove(uuid);
             }
 
             @Override
@@ -474,6 +475,7 @@ public class DownloadMgr {
                     // Deleting the temp file makes the next attempt start fresh. The task stays in
                     // the download list with state NEW.
                     tempFile.delete();
+                    mCurrentDownloads.remove(uuid);
                     mDataTunnel.changeState(uuid, State.NEW);
                     reportStatus(uuid, resMeta.getLastParams(), false);
                 }
