@@ -402,7 +402,9 @@ public class DownloadMgr {
         for (DownloadTask task : mDownloadTaskList.values()) {
             ResMeta resMeta = mDataTunnel.getMeta(task.getUuid());
             // Starts through ResMeta rather than calling startDownload here directly.
-            resMeta.startDownload();
+            if (!mCurrentDownloads.containsKey(task.getUuid())) {
+                resMeta.startDownload();
+            }
         }
     }
 
@@ -412,7 +414,7 @@ public class DownloadMgr {
      * @param resMeta
      * @return
      */
-    public boolean startDownload(final ResMeta resMeta) {
+    public synchronized boolean startDownload(final ResMeta resMeta) {
         LogCatLog.d(TAG, "start download: " + resMeta.getLastRemotePath());
         final String uuid = resMeta.getUuid();
         final File tempFile = new File(resMeta.getLastLocalPath() + ".tmp");
@@ -426,7 +428,11 @@ public class DownloadMgr {
             @Override
             public void onFailed(Request request, int code, String msg) {
                 LogCatLog.e(TAG, "下载失败 - code:" + code + ",msg:" + msg);
-                mCurrentDownloads.remove(uuid);
+                synchronized (DownloadMgr.this) {
+                    mCurrentDownloads.remove(uuid);
+                }
+                mDataTunnel.changeState(uuid, State.NEW);
+                reportStatus(uuid, resMeta.getLastParams(), false);
             }
 
             @Override
@@ -446,10 +452,12 @@ public class DownloadMgr {
                     resMeta.submit();// 下载成功后submit
 
                     mDataTunnel.changeState(uuid, State.DOWNLOADED);
-                    mCurrentDownloads.remove(uuid);
-                    mDownloadTaskList.remove(uuid);
-                    // Persists the removal so a restart does not download the file again.
-                    writeDownloadListToconfig();
+                    synchronized (DownloadMgr.this) {
+                        mCurrentDownloads.remove(uuid);
+                        mDownloadTaskList.remove(uuid);
+                        // Persists the removal so a restart does not download the file again.
+                        writeDownloadListToconfig();
+                    }
 
                     // 在data tunnel线程池中执行
                     mDataTunnel.getExecutorService().submit(new Callable<Void>() {
@@ -475,7 +483,9 @@ public class DownloadMgr {
                     // Deleting the temp file makes the next attempt start fresh. The task stays in
                     // the download list with state NEW.
                     tempFile.delete();
-                    mCurrentDownloads.remove(uuid);
+                    synchronized (DownloadMgr.this) {
+                        mCurrentDownloads.remove(uuid);
+                    }
                     mDataTunnel.changeState(uuid, State.NEW);
                     reportStatus(uuid, resMeta.getLastParams(), false);
                 }

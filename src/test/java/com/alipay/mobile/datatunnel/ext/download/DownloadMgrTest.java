@@ -53,6 +53,11 @@ public class DownloadMgrTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            if (ex.getRequestURI().getPath().equals("/missing")) {
+                ex.sendResponseHeaders(404, -1);
+                ex.close();
+                return;
+            }
             if (ex.getRequestURI().getPath().equals("/slow")) {
                 slowHits.incrementAndGet();
                 try {
@@ -128,6 +133,15 @@ public class DownloadMgrTest {
         assertTrue(mgr.addDownloadTask("bad")); // a failed download is not left "running"
         Await.until(() -> tunnel.getRpcFactory().getCalls().size() == 3);
 
+        ResMeta missing = give("missing", "/missing", "0123456789abcdef0123456789abcdef");
+        assertTrue(mgr.addDownloadTask("missing"));
+        Await.until(() -> tunnel.getRpcFactory().getCalls().size() == 4);
+        assertEquals("missing", lastResult().uuid);
+        assertEquals(OPState.FAILED.getValue(), lastResult().state);
+        assertEquals(State.NEW, missing.getState());
+        assertTrue(mgr.addDownloadTask("missing"));
+        Await.until(() -> tunnel.getRpcFactory().getCalls().size() == 5);
+
         assertFalse(mgr.addDownloadTask("unknown"));
     }
 
@@ -143,6 +157,7 @@ public class DownloadMgrTest {
         network(ConnectivityManager.TYPE_WIFI);
         mgr.checkNetwork();
         mgr.checkNetwork(); // a running download is not started twice
+        mgr.startAllDownload();
         Await.until(() -> slowHits.get() == 1);
         mgr.pauseDownload("wifi");
         assertTrue(mgr.getDownloadList().containsKey("wifi"));
