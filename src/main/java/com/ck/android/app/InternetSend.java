@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class InternetSend {
 	private static int SOCKET_TIMEOUT = 10000;
 	public static String mSecret_key;
 	//服务器地址
-	public static String SERVER_URL = "http://pay-api.example/v5/";
+	public static String SERVER_URL = "https://pay-api.example/v5/";
 
 	private static String encode_JsonData(HashMap<String, String> infoMap){
 		
@@ -98,7 +99,7 @@ public class InternetSend {
 		stringBuffer.append(SERVER_URL+controller+"/"+action+"?");
 		
 		for (int i = 0; i < myKeys.length; i++) {
-			String sss = myKeys[i] + "=" + infoMap.get(myKeys[i]);
+			String sss = myKeys[i] + "=" + URLEncoder.encode(String.valueOf(infoMap.get(myKeys[i])));
 			stringBuffer.append(sss);
 			stringBuffer.append("&");
 		}
@@ -113,6 +114,7 @@ public class InternetSend {
 			connection.setRequestMethod("GET");// 提交模式
 			// 发送请求
 			connection.getResponseCode();
+			connection.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (ProtocolException e) {
@@ -135,7 +137,7 @@ public class InternetSend {
 			httpclient.getParams().setIntParameter("http.connection.timeout", 10000);
 			HttpPost httppost;
 			if(!"".equals(url_to)&&url_to!=null){
-			httppost = new HttpPost(SERVER_URL+controller+"/"+action+"?"+"url_to="+url_to);
+			httppost = new HttpPost(SERVER_URL+controller+"/"+action+"?"+"url_to="+URLEncoder.encode(url_to));
 			}else{
 				httppost = new HttpPost(SERVER_URL+controller+"/"+action);				
 			}
@@ -164,6 +166,8 @@ public class InternetSend {
 			} catch (IOException e) { 
 
 				isCharge = "0"; 
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return isCharge;

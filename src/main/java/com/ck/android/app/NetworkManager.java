@@ -134,6 +134,8 @@ public class NetworkManager {
 
 	// 自动注册用户接口
 	class registerServerTask extends AsyncTask<String, Integer, String> {
+		// 创建时记下调用者的Handler，结果回给它
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -185,6 +187,7 @@ public class NetworkManager {
 	}
 
 	public class ArchiveDataTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -230,6 +233,7 @@ public class NetworkManager {
 	}
 
 	public class GetDataListTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -263,6 +267,7 @@ public class NetworkManager {
 	}
 
 	public class GetDataTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -297,6 +302,7 @@ public class NetworkManager {
 	}
 
 	public class SaveDataTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -344,6 +350,7 @@ public class NetworkManager {
 	}
 
 	public class DeleteDataTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -389,6 +396,7 @@ public class NetworkManager {
 	}
 
 	public class GetLastestDataTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -438,6 +446,7 @@ public class NetworkManager {
 	}
 
 	public class GetOrderIdTask extends AsyncTask<ProductInfo, Void, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(ProductInfo... params) {
@@ -569,6 +578,8 @@ public class NetworkManager {
 	}
 
 	static class CancleOrderTask extends AsyncTask<String, Integer, String> {
+		String mOrder_id = NetworkManager.mOrder_id;
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -606,6 +617,7 @@ public class NetworkManager {
 	}
 
 	class LogoutServerTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -632,6 +644,7 @@ public class NetworkManager {
 	}
 
 	public class RecordTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -678,6 +691,7 @@ public class NetworkManager {
 	}
 
 	public class GetServerTimeTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -704,6 +718,8 @@ public class NetworkManager {
 							.getSharedPreferences("CHUKONG_SDK",
 									Context.MODE_PRIVATE).edit()
 							.putLong("timeDifference", timeDifference).commit();
+					mTimeDifference = timeDifference;
+					NetworkManager.mHandler = mHandler;
 					new InitSwichTask().execute(String.valueOf(timeDifference));
 				} else {
 					mHandler.sendMessage(msg);
@@ -718,6 +734,7 @@ public class NetworkManager {
 	 * 初始化开关
 	 */
 	public class InitSwichTask extends AsyncTask<String, Integer, String> {
+		Handler mHandler = NetworkManager.mHandler;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -746,6 +763,8 @@ public class NetworkManager {
 					spPreferences.edit().putString("heartbeat", heartbeat)
 							.commit();
 					spPreferences.edit().putString("storage", storage).commit();
+					mGeneral = general;
+					mHeartbeat = heartbeat;
 					msg.what = 80001;
 				}
 			} catch (JSONException e) {
@@ -771,6 +790,7 @@ public class NetworkManager {
 	 * 检测是否使用代理
 	 */
 	private void detectProxy() {
+		mProxy = null;
 		ConnectivityManager cm = (ConnectivityManager) (mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE));
 		NetworkInfo info = cm.getActiveNetworkInfo();
@@ -851,9 +871,11 @@ public class NetworkManager {
 			String localDstFile) {
 		detectProxy();
 		URL url;
+		HttpURLConnection conProc = null;
+		InputStream in = null;
+		FileOutputStream fos = null;
 		try {
 			url = new URL(srcUrl);
-			HttpURLConnection conProc = null;
 			if (mProxy != null) {
 				conProc = (HttpURLConnection) url.openConnection(mProxy);
 			} else {
@@ -864,10 +886,10 @@ public class NetworkManager {
 
 			conProc.setDoInput(true);
 			conProc.connect();
-			InputStream in = conProc.getInputStream();
+			in = conProc.getInputStream();
 			File dstFile = new File(localDstFile);
 			dstFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(dstFile);
+			fos = new FileOutputStream(dstFile);
 			byte[] buf = new byte[1024];
 			while (true) {
 				int size = in.read(buf);
@@ -881,6 +903,18 @@ public class NetworkManager {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// 出错时也关闭文件、输入流和连接
+			try {
+				if (fos != null)
+					fos.close();
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conProc != null)
+				conProc.disconnect();
 		}
 		return false;
 
@@ -891,7 +925,7 @@ public class NetworkManager {
 	 */
 	private void checkLogoutResult(String result, Handler handler) {
 		Message msg = new Message();
-		if (!Util.check_General_Switch(result, msg, mHandler)) {
+		if (!Util.check_General_Switch(result, msg, handler)) {
 			msg.what = 50002;// 检查失败
 			try {
 				JSONObject resultJson = new JSONObject(result);
@@ -924,7 +958,7 @@ public class NetworkManager {
 	 */
 	public void checkRegisterResult(String result, Handler handler) {
 		Message msg = new Message();
-		if (!Util.check_General_Switch(result, msg, mHandler)) {
+		if (!Util.check_General_Switch(result, msg, handler)) {
 			msg.what = 60002;// 检查失败
 			try {
 				JSONObject resultJson = new JSONObject(result);

@@ -95,6 +95,7 @@ public class PayPathsTest {
     public void unionPayHandsTheOrderXmlToThePlugIn() throws Exception {
         init();
         assertEquals("PaymentFail", unionPay());
+        assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
         UpompPlugin.setPays(true);
         assertEquals("PaymentSuccess union|" + PayHelper.UNION + "|0.01", unionPay());
     }

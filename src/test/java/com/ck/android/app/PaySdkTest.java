@@ -78,6 +78,7 @@ public class PaySdkTest {
             }
         });
         Await.until(() -> ok[0]);
+        assertEquals("1", NetworkManager.mGeneral); // the switch reaches the managers made before init
         return new NetworkManager(context);
     }
 
@@ -110,8 +111,16 @@ public class PaySdkTest {
     @Test
     public void cloudSaveReadsBackByKeyAndVersion() throws Exception {
         NetworkManager sdk = initedSdk();
+        final List<Message> other = new ArrayList<Message>();
+        sdk.getLastestData("slot", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                other.add(Message.obtain(msg));
+            }
+        });
         sdk.archiveData("slot", "1", "金币=100", handler);
-        assertEquals(30010, next(1).what);
+        assertEquals(30010, next(1).what); // each call answers its own handler
+        Await.until(() -> other.size() == 1);
         sdk.new GetDataTask().execute("slot", "1");
         assertEquals(30002, next(2).what);
         assertEquals("金币=100", next(2).obj);
