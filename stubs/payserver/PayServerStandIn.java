@@ -111,7 +111,7 @@ public class PayServerStandIn {
 			return new JSONObject().put("general", "1").put("heartbeat", "300").put("storage", "1");
 		}
 		// json_data = ckEncode(Base64(JSON))，sign = md5(md5(按key排序的其余值) + secret)
-		JSONObject in = new JSONObject(new String(Base64.decode(Util.ckEncode_1(form.get("json_data"))), StandardCharsets.UTF_8));
+		JSONObject in = new JSONObject(new String(Base64.decode(Util.ckDecode(form.get("json_data"))), StandardCharsets.UTF_8));
 		List<String> keys = new ArrayList<String>();
 		for (Iterator<String> it = in.keys(); it.hasNext();) {
 			keys.add(it.next());

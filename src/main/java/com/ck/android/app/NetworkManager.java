@@ -497,7 +497,7 @@ public class NetworkManager {
 		protected void onPostExecute(String result) {
 			PayHelper.closeProgress();
 			Message msg = new Message();
-			if ((result != "0")) {
+			if (result != "0") {
 				if (!Util.check_General_Switch(result, msg, mHandler)) {
 					msg.what = 90001;
 					try {
@@ -512,13 +512,13 @@ public class NetworkManager {
 							if (5 == mPayChannel) {
 								Object mExpand01 = dataJson.get("expand01");
 								// 设置RSA-KEY
-								PartnerConfig.RSA_PRIVATE = Util.ckEncode_1(
+								PartnerConfig.RSA_PRIVATE = Util.ckDecode(
 										new String(Base64.decode(mExpand01
 												.toString())));
 								Object mExpand02 = dataJson.get("expand02");
 								// 设置合作账号
 								PartnerConfig.SELLER = PartnerConfig.PARTNER = Util
-										.ckEncode_1(new String(Base64
+										.ckDecode(new String(Base64
 												.decode(mExpand02.toString())));
 								PayHelper.pay(mOrder_id, mProductInfo);
 							} else if (100 == mPayChannel) {
@@ -534,12 +534,12 @@ public class NetworkManager {
 								Object mExpand01 = dataJson.get("expand01");
 								// 设置RSA-KEY
 								App_Config.SHENZHOUFU_PRIVATE = Util
-										.ckEncode_1((new String(Base64
-												.decode(mExpand01.toString()))));
+										.ckDecode(new String(Base64
+												.decode(mExpand01.toString())));
 								Object mExpand02 = dataJson.get("expand02");
 								// 设置商户编号
 								App_Config.SHENZHOUFUMERID = Util
-										.ckEncode_1(new String(Base64
+										.ckDecode(new String(Base64
 												.decode(mExpand02.toString())));
 								Intent intent = new Intent();
 								intent.putExtra("productInfo", mProductInfo);
@@ -791,11 +791,11 @@ public class NetworkManager {
 	 */
 	private void detectProxy() {
 		mProxy = null;
-		ConnectivityManager cm = (ConnectivityManager) (mContext
-				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		ConnectivityManager cm = (ConnectivityManager) mContext
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info != null) {
-			if (!(info.isAvailable()) || (info.getType() != 0))
+			if (!info.isAvailable() || info.getType() != ConnectivityManager.TYPE_MOBILE)
 				return;
 			String host = android.net.Proxy.getDefaultHost();
 			int port = android.net.Proxy.getDefaultPort();
@@ -842,8 +842,7 @@ public class NetworkManager {
 			output = conProc.getOutputStream();
 			form.writeTo(output);
 			output.flush();
-			InputStream in;
-			in = conProc.getInputStream();
+			InputStream in = conProc.getInputStream();
 
 			responseString = BaseHelper.convertStreamToString(in);
 		} catch (IOException e) {
@@ -852,8 +851,6 @@ public class NetworkManager {
 			if (conProc != null) {
 				conProc.disconnect();
 			}
-			conProc = null;
-
 		}
 		return responseString;
 	}

@@ -89,7 +89,7 @@ public class Util {
 	/**
 	 * 协议解码：ckEncode的逆过程
 	 */
-	public static String ckEncode_1(String str) {
+	public static String ckDecode(String str) {
 		return shift(str, CK_TABLE.length() - 13);
 	}
 
