@@ -36,7 +36,7 @@ public class InternetSend {
 	private static String encode_JsonData(HashMap<String, String> infoMap){
 		
 		String[] myKeys = new String[infoMap.size()];
-		Object[] objs = (Object[]) infoMap.keySet().toArray();
+		Object[] objs = infoMap.keySet().toArray();
 		for (int i = 0; i < objs.length; i++) {
 			myKeys[i] = objs[i].toString();
 		}
@@ -52,8 +52,7 @@ public class InternetSend {
 		String sign = after_md5 + mSecret_key;
 		infoMap.put("sign", Util.getMd5(sign));
 		String json_data = new JSONObject(infoMap).toString();
-		byte[] bb = json_data.getBytes();
-		String encode = Base64.encode(bb);
+		String encode = Base64.encode(json_data.getBytes());
 		return 	Util.ckEncode(encode);
 		
 	}
@@ -75,7 +74,7 @@ public class InternetSend {
 		if (!"".equals(result) && result != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(result);
-				String status = (String)jsonObject.get("status").toString();
+				String status = jsonObject.get("status").toString();
 				if ("ok".equals(status)) {
 					if_success = true;
 				}
@@ -90,7 +89,7 @@ public class InternetSend {
 
 	public static void sendGet(String controller,String action,HashMap<String, String> infoMap){
 		String[] myKeys = new String[infoMap.size()];
-		Object[] objs = (Object[]) infoMap.keySet().toArray();
+		Object[] objs = infoMap.keySet().toArray();
 		for (int i = 0; i < objs.length; i++) {
 			myKeys[i] = objs[i].toString();
 		}
@@ -99,8 +98,7 @@ public class InternetSend {
 		stringBuffer.append(SERVER_URL+controller+"/"+action+"?");
 		
 		for (int i = 0; i < myKeys.length; i++) {
-			String sss = myKeys[i] + "=" + URLEncoder.encode(String.valueOf(infoMap.get(myKeys[i])));
-			stringBuffer.append(sss);
+			stringBuffer.append(myKeys[i] + "=" + URLEncoder.encode(String.valueOf(infoMap.get(myKeys[i]))));
 			stringBuffer.append("&");
 		}
 		stringBuffer.deleteCharAt(stringBuffer.length()-1);
@@ -125,16 +123,16 @@ public class InternetSend {
 	}
 	
 	public static String sendPost(String fAppKey,String fSecretKey,String controller,String action,String fJsonData,String url_to,long fCurTime,String statistical) {
-		String isCharge = "0";
+		String result = "0";
 		if ("0".equals(statistical)) {
-			isCharge = "SWITCH IS OFF";
+			result = "SWITCH IS OFF";
 		}else{
 			mSecret_key = fSecretKey;
 			// 创建HttpClient对象。
 			HttpClient httpclient = new DefaultHttpClient();
 
 			// 设置连接超时
-			httpclient.getParams().setIntParameter("http.connection.timeout", 10000);
+			httpclient.getParams().setIntParameter("http.connection.timeout", CONNECT_TIMEOUT);
 			HttpPost httppost;
 			if(!"".equals(url_to)&&url_to!=null){
 			httppost = new HttpPost(SERVER_URL+controller+"/"+action+"?"+"url_to="+URLEncoder.encode(url_to));
@@ -149,28 +147,27 @@ public class InternetSend {
 				// 设置请求的参数。
 				httppost.setEntity(new UrlEncodedFormEntity(nvps)); 
 				// 发送请求并获取反馈。
-				HttpResponse response;
-					response = httpclient.execute(httppost);
+				HttpResponse response = httpclient.execute(httppost);
 
 				if (response.getStatusLine().getStatusCode() != 200) { 
-					return isCharge;
+					return result;
 				}
 				HttpEntity entity = response.getEntity(); 
 				// 获取反馈内容。
-				isCharge = EntityUtils.toString(entity); 
+				result = EntityUtils.toString(entity); 
 
-				return isCharge;
+				return result;
 			} catch (ClientProtocolException e) { 
 
-				isCharge = "0"; 
+				result = "0"; 
 			} catch (IOException e) { 
 
-				isCharge = "0"; 
+				result = "0"; 
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
 		}
-		return isCharge;
+		return result;
 	}
 
 }
