@@ -366,19 +366,19 @@ public class Fiap implements UnityPlayerNativeActivity.LifeCycle, OnSMSPurchaseL
 	
 	public int android_operator(){
 	 	TelephonyManager telephonyManager = (TelephonyManager)Wrapper.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-	 	String IMSI = telephonyManager.getSimOperator();
+	 	String simOperator = telephonyManager.getSimOperator();
 	 	
 	 	int ret = 0;
 	 	
-		if(IMSI != null) {
-			if ( IMSI.equals("46000") || IMSI.equals("46002")  || IMSI.equals("46007") || IMSI.equals("898600"))
+		if(simOperator != null) {
+			if ( simOperator.equals("46000") || simOperator.equals("46002")  || simOperator.equals("46007") || simOperator.equals("898600"))
 			{
 			    //中国移动
 				ret=1;
-			}else if (IMSI.equals("46001")) {
+			}else if (simOperator.equals("46001")) {
 			    //中国联通
 				ret=3;
-			}else if (IMSI.equals("46003")) {
+			}else if (simOperator.equals("46003")) {
 			    //中国电信
 				ret=2;
 			}
@@ -465,22 +465,22 @@ public class Fiap implements UnityPlayerNativeActivity.LifeCycle, OnSMSPurchaseL
 
 	
 	@Override
-	public void onBillingFinish(int arg0, HashMap arg1) {
+	public void onBillingFinish(int code, HashMap info) {
 		String mString = "订购结果：订购成功";
 				
 		Message message = iapHandler.obtainMessage(BILL_FINISH);
 
 		
-		Log.e("MainActivity", "arg0=" + arg0 + ",arg1=" + arg1);
-		if (arg0 == 1001 || arg0 == 1214) {
-			if (arg1 != null) {
-				String paycode = (String) arg1.get("Paycode");
+		Log.e("MainActivity", "code=" + code + ",info=" + info);
+		if (code == 1001 || code == 1214) {
+			if (info != null) {
+				String paycode = (String) info.get("Paycode");
 				if (paycode != null && paycode.trim().length() != 0) {
 					mString = "订购结果：订购成功,Paycode:" + paycode;
 					
 					System.out.println("android pay success");
 					
-					orderID = (String) arg1.get("Paycode");
+					orderID = (String) info.get("Paycode");
 					System.out.println("the INDEX is:" + INDEX + ",orderID:"
 							+ orderID);
 					
@@ -488,20 +488,20 @@ public class Fiap implements UnityPlayerNativeActivity.LifeCycle, OnSMSPurchaseL
 					showMessage("提示", "恭喜获得了" + _prodesc[INDEX]);
 				}
 
-				String tradeid = (String) arg1.get("TradeID");
+				String tradeid = (String) info.get("TradeID");
 				if (tradeid != null && tradeid.trim().length() != 0) {
 					mString += ",tradeid:" + tradeid;
 				}
 				
 			}
 		} else {
-			Log.e("MainActivity", ""+arg0);
+			Log.e("MainActivity", ""+code);
 		}
 		 
 	}
 
 	@Override
-	public void onInitFinish(int arg0) {
+	public void onInitFinish(int code) {
 
 		isInitFinish = true;
 		iapHandler.sendEmptyMessage(3);
@@ -543,33 +543,33 @@ public class Fiap implements UnityPlayerNativeActivity.LifeCycle, OnSMSPurchaseL
 		}
 
 		@Override
-		public void PaymentSuccess(String arg0, int arg1, String arg2) {
+		public void PaymentSuccess(String product, int channel, String price) {
 
 			Wrapper.CallbackPurchase(productsID[INDEX]);
 			
 			showMessage("提示", "恭喜获得了" + _prodesc[INDEX]);
 
 			
-			Log.d("", "支付成功！" + arg0 + " || " + arg1 + "|| " + arg2);
+			Log.d("", "支付成功！" + product + " || " + channel + "|| " + price);
 
 		}
 	};
 	
 	EgamePayListener mPayListener = new EgamePayListener() {
 		@Override
-		public void paySuccess(String arg0) {
+		public void paySuccess(String alias) {
 			Wrapper.CallbackPurchase(productsID[INDEX]);
 			showMessage("提示", "恭喜获得了" + _prodesc[INDEX]);
 		}
 
 		@Override
-		public void payFailed(String arg0, int arg1) {
-			Log.e("电信DDXX","arg0："+arg0+",arg1:"+arg1);
+		public void payFailed(String alias, int errorCode) {
+			Log.e("电信DDXX","alias："+alias+",errorCode:"+errorCode);
 			showMessage("提示", "请检查SIM卡是否可用!");
 		}
 
 		@Override
-		public void payCancel(String arg0) {
+		public void payCancel(String alias) {
 
 			Log.e("paycancel", "user cancel");
 		}
