@@ -116,7 +116,7 @@ public class DownloadMgr {
         try {
             fis = new FileInputStream(configFile);
             ois = new ObjectInputStream(fis);
-            // The map type is whatever writeDownloadListToconfig serialized.
+            // The map type is whatever writeDownloadListToConfig serialized.
             mDownloadTaskList = (Map<String, DownloadTask>) ois.readObject();
             result = true;
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class DownloadMgr {
      * 
      * @return
      */
-    private boolean writeDownloadListToconfig() {
+    private boolean writeDownloadListToConfig() {
         boolean success = false;
 
         File configFile = mDataTunnel.getConfigFile(TASK_CONFIG);
@@ -285,7 +285,7 @@ public class DownloadMgr {
             }
 
             // 同步写入配置文件
-            writeDownloadListToconfig();
+            writeDownloadListToConfig();
 
             if (resMeta.checkNetwork()) { // 下载前，检测网络
                 LogCatLog.d(TAG, "网络OK，开始下载");
@@ -456,7 +456,7 @@ public class DownloadMgr {
                         mCurrentDownloads.remove(uuid);
                         mDownloadTaskList.remove(uuid);
                         // Persists the removal so a restart does not download the file again.
-                        writeDownloadListToconfig();
+                        writeDownloadListToConfig();
                     }
 
                     // 在data tunnel线程池中执行
