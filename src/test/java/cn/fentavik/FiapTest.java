@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import payserver.PayServerStandIn;
 import testsupport.Await;
 
-/** The game's start (G1) and buying an item (G2), from the launcher activity, with the pay SDK's server stand-in. */
+/** The game's start and buying an item, from the launcher activity, with the pay SDK's server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FiapTest {
     private PayServerStandIn server;

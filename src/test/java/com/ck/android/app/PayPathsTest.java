@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import payserver.PayServerStandIn;
 import testsupport.Await;
 
-/** D2 Alipay, D3 UnionPay, D4 ShenZhouFu card: from the demo's buttons against the stand-ins. */
+/** Alipay, UnionPay and ShenZhouFu card payment: from the demo's buttons against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PayPathsTest {
     private PayServerStandIn server;

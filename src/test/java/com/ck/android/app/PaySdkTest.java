@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import payserver.PayServerStandIn;
 import testsupport.Await;
 
-/** D1 init from the demo screen; S1-S5 the NetworkManager calls a game makes after init, against the server stand-in. */
+/** Init from the demo screen; the NetworkManager calls a game makes after init, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaySdkTest {
     private static final String KEY = "YOUR_APP_KEY";
